@@ -1,0 +1,8 @@
+package com.brivimex;
+
+/**
+ * Context calls dispose when a service is replaced or removed.
+ */
+public interface IDisposable {
+    void dispose();
+}

@@ -1,0 +1,21 @@
+package com.brivimex;
+
+import java.util.HashMap;
+
+/**
+ * Holds one view model per class; get returns null for unknown classes, and set overwrites.
+ */
+public class ViewModelProvider implements IViewModelProvider {
+    protected HashMap<Class, IViewModel> viewModels = new HashMap<Class, IViewModel>();
+
+    @Override
+    public IViewModel get(Class classType) {
+        IViewModel viewModel = this.viewModels.get(classType);
+        return viewModel;
+    }
+
+    @Override
+    public void set(Class classType, IViewModel viewModel) {
+        this.viewModels.put(classType, viewModel);
+    }
+}

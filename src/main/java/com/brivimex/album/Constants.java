@@ -1,0 +1,8 @@
+package com.brivimex.album;
+
+public class Constants {
+    /**
+     * Log tag shared by the album classes.
+     */
+    public static final String TAG = "com.brivimex.album";
+}

@@ -1,0 +1,6 @@
+package com.brivimex.nativebridge;
+
+public final class R {
+    private R() {
+    }
+}
