@@ -21,6 +21,8 @@ public class MainActivity extends UnityPlayerActivity {
 		// set. TalosApplication registers the service in its onCreate, which runs before any
 		// activity is created.
 		lifeCycleService = ApplicationContext.getInstance().resolve(ILifeCycleService.class);
+		// SwitchAndroidGraphicAPIBundle reads this when Unity asks for the command line.
+		ApplicationContext.getInstance().set("mainActivity", this);
 		super.onCreate(bundle);
 		LifeCycleEventArgs args = new LifeCycleEventArgs();
 		args.add("bundle",bundle);
