@@ -7,7 +7,6 @@ import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.JsonUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -120,13 +119,7 @@ public class SdkConfigManager {
             return new LinkedHashMap<>();
         }
         try (InputStream in = context.getAssets().open(FILE_NAME)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            Map<String, Object> settings = JsonUtil.fromJson(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            Map<String, Object> settings = JsonUtil.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             if (settings == null) {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, FILE_NAME + " is not a JSON object");
                 return new LinkedHashMap<>();

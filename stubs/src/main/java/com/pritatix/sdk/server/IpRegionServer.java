@@ -1,23 +1,16 @@
 package com.pritatix.sdk.server;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.pritatix.sdk.util.JsonUtil;
+import com.pritatix.sdk.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,7 +35,6 @@ public class IpRegionServer {
 
     private static final String REGION = "local";
 
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private HttpServer server;
 
     /**
@@ -77,21 +69,15 @@ public class IpRegionServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
-        if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Allow", "POST");
-            exchange.sendResponseHeaders(405, -1);
-            return;
-        }
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        Map<String, Object> request = JsonUtil.fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         Map<String, Object> answer = new LinkedHashMap<>();
-        JsonObject request = parseObject(body);
-        String timeStamp = textOf(request, "timeStamp");
-        String originSign = textOf(request, "originSign");
-        String sign = textOf(request, "sign");
+        Object timeStamp = request == null ? null : request.get("timeStamp");
+        Object originSign = request == null ? null : request.get("originSign");
+        Object sign = request == null ? null : request.get("sign");
         if (timeStamp == null || originSign == null || sign == null) {
             answer.put("status", "70002");
             answer.put("message", "参数错误");
-        } else if (!md5(originSign + timeStamp + SIGN_SALT).equals(sign)) {
+        } else if (!MD5Util.getMD5("" + originSign + timeStamp + SIGN_SALT).equals(sign)) {
             answer.put("status", "70003");
             answer.put("message", "签名错误");
         } else {
@@ -102,61 +88,11 @@ public class IpRegionServer {
             answer.put("message", "success");
             answer.put("data", data);
         }
-        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = JsonUtil.getInstanceNoCode().toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    /**
-     * The body as a JSON object, or null when it is not one.
-     */
-    private static JsonObject parseObject(String body) {
-        try {
-            JsonElement element = JsonParser.parseString(body);
-            return element.isJsonObject() ? element.getAsJsonObject() : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    /**
-     * The text of a string (or number) field; null when absent, not a plain value, or empty.
-     */
-    private static String textOf(JsonObject request, String key) {
-        if (request == null) {
-            return null;
-        }
-        JsonElement value = request.get(key);
-        if (value == null || !value.isJsonPrimitive()) {
-            return null;
-        }
-        String text = value.getAsString();
-        return text.isEmpty() ? null : text;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException("MD5 is not available", e);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -2,10 +2,8 @@ package com.pritatix.sdk.util;
 
 import com.pritatix.sdk.callback.Callable;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -70,7 +68,7 @@ public class HttpUtils {
                 return netFailAnswer();
             }
             try (InputStream in = connection.getInputStream()) {
-                return new String(readAll(in), StandardCharsets.UTF_8);
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "POST " + url + " failed: " + e);
@@ -128,15 +126,5 @@ public class HttpUtils {
                 connection.disconnect();
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
