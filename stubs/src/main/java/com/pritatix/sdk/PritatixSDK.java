@@ -196,11 +196,7 @@ public class PritatixSDK {
             ((SocialPlug) plug).share(param, callable);
             return;
         }
-        String answer = answer(STATUS_FAIL, "no share plug named " + channel, param);
-        Log.e(ConstantUtil.TAG, "share -> " + answer);
-        if (callable != null) {
-            callable.call(answer);
-        }
+        answerNoPlug("share", "no share plug named " + channel, param, callable);
     }
 
     /**
@@ -213,11 +209,7 @@ public class PritatixSDK {
             ((ToolPlug) plug).start(mActivity, callable, param);
             return;
         }
-        String answer = answer(STATUS_FAIL, "no tool plug named " + plugName, param);
-        Log.e(ConstantUtil.TAG, "start -> " + answer);
-        if (callable != null) {
-            callable.call(answer);
-        }
+        answerNoPlug("start", "no tool plug named " + plugName, param, callable);
     }
 
     /**
@@ -385,6 +377,14 @@ public class PritatixSDK {
         Log.i(ConstantUtil.TAG, call + " -> " + answer);
         if (target != null) {
             target.loginCallBack(answer);
+        }
+    }
+
+    private static void answerNoPlug(String call, String message, String param, Callable<? super String> callable) {
+        String answer = answer(STATUS_FAIL, message, param);
+        Log.e(ConstantUtil.TAG, call + " -> " + answer);
+        if (callable != null) {
+            callable.call(answer);
         }
     }
 
