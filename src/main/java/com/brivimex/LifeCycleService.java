@@ -55,8 +55,9 @@ public class LifeCycleService implements ILifeCycleService {
             return;
         }
 
-        for (Map.Entry<Object, ArrayList<ILifeCycleCallback>> entry : values.entrySet()) {
-            for (ILifeCycleCallback callback : entry.getValue()) {
+        // Iterates over copies, so a callback may add or remove observers of this type.
+        for (Map.Entry<Object, ArrayList<ILifeCycleCallback>> entry : new ArrayList<>(values.entrySet())) {
+            for (ILifeCycleCallback callback : new ArrayList<>(entry.getValue())) {
                 // A throwing callback is logged and skipped so the rest still receive the event;
                 // the exception itself is not logged.
                 try {

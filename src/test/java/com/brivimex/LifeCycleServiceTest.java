@@ -43,6 +43,21 @@ public class LifeCycleServiceTest {
     }
 
     @Test
+    public void aCallbackMayChangeTheObserversOfTheTypeBeingDispatched() {
+        LifeCycleService service = new LifeCycleService();
+        List<String> seen = new ArrayList<>();
+        service.addObserver("onStart", "a", (type, args) -> {
+            seen.add("a");
+            service.removeObserver(type, "b");
+            service.addObserver(type, "a", (t, a) -> seen.add("added"));
+        });
+        service.addObserver("onStart", "b", (type, args) -> seen.add("b"));
+        service.dispatch("onStart", new LifeCycleEventArgs());
+        service.dispatch("onStart", new LifeCycleEventArgs());
+        assertEquals(List.of("a", "b", "a", "added"), seen);
+    }
+
+    @Test
     public void systemLogFormatsArgumentsAndKeepsALonePercent() {
         ILog log = LogUtils.getLog("LogTest");
         log.info("%s of %d", "half", 2);

@@ -16,6 +16,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Picks an image, crops it, and reports a Base64 PNG, or an empty string on failure, through the
@@ -110,8 +111,8 @@ public class AlbumActivity extends Activity{
             photo = extras.getParcelable("data");
         } else {
             log.info("onActivityResult loadFromURL:" + tempFile);
-            try {
-                photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(tempFile));
+            try (InputStream in = getContentResolver().openInputStream(tempFile)) {
+                photo = BitmapFactory.decodeStream(in);
             } catch (Exception e){
                 log.info("onActivityResult decodeBitmapError:"+e.getMessage());
             }

@@ -12,6 +12,7 @@ import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.LanguageUtil;
 import com.brivimex.ApplicationContext;
 import com.brivimex.Context;
+import com.brivimex.IDisposable;
 import com.brivimex.ILifeCycleEventArgs;
 import com.brivimex.ILifeCycleService;
 import com.brivimex.ILog;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Most methods post the SDK call to the UI thread and return before it runs, so results arrive
  * only through callbacks. UnityPlayer.currentActivity must be set whenever they are called.
  */
-public class PritatixSdkService {
+public class PritatixSdkService implements IDisposable {
 
     PritatixSdkCallback callback;
     /**
@@ -103,6 +104,16 @@ public class PritatixSdkService {
     			this, this::onRequestPermissionsResult);
     }
     
+    /** Called when the bundle stops, so a stopped service no longer handles events. */
+    @Override
+    public void dispose() {
+        ILifeCycleService lifeCycleService = ApplicationContext.getInstance().resolve(ILifeCycleService.class);
+        for (String type : new String[]{"onPause", "onResume", "onRestart", "onDestroy", "onNewIntent", "onCreate",
+                "onActivityResult", "onStart", "onStop", "onConfigurationChanged", "onRequestPermissionsResult"}) {
+            lifeCycleService.removeObserver(type, this);
+        }
+    }
+
     /**
      * The SDK is initialized only from the onCreate observer. This method just logs and ignores
      * data.

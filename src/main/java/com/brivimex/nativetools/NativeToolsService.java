@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.brivimex.Context;
+import com.brivimex.IDisposable;
 import com.brivimex.ILifeCycleEventArgs;
 import com.brivimex.ILifeCycleService;
 import com.brivimex.ILog;
@@ -40,8 +41,9 @@ import java.util.List;
 import java.util.Locale;
 
 // Wrapper of native method
-public class NativeToolsService implements INativeToolsService {
+public class NativeToolsService implements INativeToolsService, IDisposable {
     ILog log;
+    ILifeCycleService lifeCycle;
     
     /**
      * Observes onCreate and onNewIntent, so the launch intent is examined both on first start and
@@ -50,10 +52,17 @@ public class NativeToolsService implements INativeToolsService {
     public NativeToolsService(Context context) {
         log = LogUtils.getLog(Constants.TAG);
         bridge = new ToolsUnityBridge(log);
-        ILifeCycleService lifeCycle = context.resolve(ILifeCycleService.class);
+        lifeCycle = context.resolve(ILifeCycleService.class);
 
         lifeCycle.addObserver("onCreate",this,this::onCreate);
         lifeCycle.addObserver("onNewIntent",this, this::onNewIntent);
+    }
+
+    /** Called when the bundle stops, so a stopped service no longer handles events. */
+    @Override
+    public void dispose() {
+        lifeCycle.removeObserver("onCreate", this);
+        lifeCycle.removeObserver("onNewIntent", this);
     }
 
     void openDeeplink(Intent intent){
@@ -255,9 +264,11 @@ public class NativeToolsService implements INativeToolsService {
             public void onPermissonReject() {
                 boolean shouldShowReason = false;
                 boolean showDialog = false;
-                // a permission without rationale was denied permanently
+                // a denied permission without rationale was denied permanently; a granted one has
+                // no rationale either
                 for(String p : realPermission){
-                    if(!ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity,p)){
+                    if(ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, p) != PackageManager.PERMISSION_GRANTED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity,p)){
                         showDialog = true;
                         break;
                     }
@@ -394,6 +405,11 @@ public class NativeToolsService implements INativeToolsService {
             log.error("Unity Native LoadBytes:" + e.getMessage());
             // Returns the bytes read before the error, which is an empty array when open failed.
             return buffer;
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -62,8 +62,9 @@ public class PermissionActivity extends Activity {
         if (requestCode != RC_REQUEST_PERMISSION) {
             return;
         }
-        boolean reject = false;
-        // A single denied permission makes the whole request count as rejected.
+        // A single denied permission, or an interrupted request with no results, makes the whole
+        // request count as rejected.
+        boolean reject = grantResults.length == 0;
         for (int response : grantResults) {
             if (response != PackageManager.PERMISSION_GRANTED) {
                 reject = true;

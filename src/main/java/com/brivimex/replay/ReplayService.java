@@ -3,11 +3,13 @@ package com.brivimex.replay;
 import android.content.Intent;
 
 import com.brivimex.Context;
+import com.brivimex.IDisposable;
 import com.brivimex.ILifeCycleEventArgs;
 import com.brivimex.ILifeCycleService;
 
-public class ReplayService implements IReplayService {
+public class ReplayService implements IReplayService, IDisposable {
     ScreenRecorder recorder;
+    ILifeCycleService lifeCycleService;
 
     /**
      * These observers deliver the consent result to the recorder and end recording when the
@@ -16,10 +18,18 @@ public class ReplayService implements IReplayService {
     public ReplayService(Context context) {
         IReplayCallback callback = new ReplayCallback();
         recorder = new ScreenRecorder(callback);
-        ILifeCycleService lifeCycleService = context.resolve(ILifeCycleService.class);
+        lifeCycleService = context.resolve(ILifeCycleService.class);
         lifeCycleService.addObserver("onActivityResult", this, this::onActivityResult);
         lifeCycleService.addObserver("onDestroy", this, this::onDestroy);
         lifeCycleService.addObserver("onStop", this, this::onStop);
+    }
+
+    /** Called when the bundle stops, so a stopped service no longer handles events. */
+    @Override
+    public void dispose() {
+        lifeCycleService.removeObserver("onActivityResult", this);
+        lifeCycleService.removeObserver("onDestroy", this);
+        lifeCycleService.removeObserver("onStop", this);
     }
 
     public void onStop(String event, ILifeCycleEventArgs args) {

@@ -87,7 +87,7 @@ public class ScreenRecorder {
                 mMediaRecorder.reset();
             }
 
-            MediaScannerConnection.scanFile(UnityPlayer.currentActivity, new String[]{mFile.getParent()}, null, null);
+            MediaScannerConnection.scanFile(UnityPlayer.currentActivity, new String[]{mFile.getPath()}, null, null);
             // The authority is package name plus ".videoshare.fileProvider" and must match the
             // manifest provider. A mismatch throws, is caught below, and no onRecordSave fires.
             Uri uriPath = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".videoshare.fileProvider", mFile);
@@ -157,6 +157,8 @@ public class ScreenRecorder {
         boolean prepared = prepare(data, resultCode);
         if (!prepared) {
             log.error("Prepare failed");
+            // Frees the projection and recorder that a failed setup may hold.
+            release();
             return;
         }
 

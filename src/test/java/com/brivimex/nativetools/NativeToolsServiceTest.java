@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
@@ -66,12 +67,12 @@ public class NativeToolsServiceTest {
                 .map(item -> item.msg.substring(prefix.length()) + ";").collect(Collectors.joining());
     }
 
-    /** Unity's requestPermission, answered by the user with these grants. */
+    /** Unity's requestPermission, answered by the user with these grants; none is an interrupted request. */
     private void requestPermission(NativeToolsService tools, int... grants) {
         tools.requestPermission(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA});
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, started()).setup().get();
         assertArrayEquals(ASKED, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        activity.onRequestPermissionsResult(100, ASKED, grants);
+        activity.onRequestPermissionsResult(100, Arrays.copyOf(ASKED, grants.length), grants);
     }
 
     @Test
@@ -87,8 +88,10 @@ public class NativeToolsServiceTest {
 
     @Test
     public void requestPermissionAsksTheMediaNamesAndSendsTheGrant() {
-        requestPermission(launch(null), 0, 0, 0, 0);
-        assertEquals(JOINED + "###true###false;", received("PermissionCallback"));
+        NativeToolsService tools = launch(null);
+        requestPermission(tools, 0, 0, 0, 0);
+        requestPermission(tools);
+        assertEquals(JOINED + "###true###false;" + JOINED + "###false###true;", received("PermissionCallback"));
     }
 
     @Test
@@ -104,11 +107,17 @@ public class NativeToolsServiceTest {
         requestPermission(tools, 0, -1, 0, 0);
         packages.setShouldShowRequestPermissionRationale(CAMERA, false);
         requestPermission(tools, -1, -1, -1, -1);
-        assertEquals(JOINED + "###false###false;" + JOINED + "###false###true;", received("PermissionCallback"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ASKED[0], ASKED[1], ASKED[2]);
         assertTrue(tools.isAllowd(storage));
         assertFalse(tools.isAllowd(new String[]{READ_EXTERNAL_STORAGE, CAMERA}));
+        // granted permissions show no rationale; the denied camera still does, so it may be asked again
+        for (String permission : ASKED) {
+            packages.setShouldShowRequestPermissionRationale(permission, permission.equals(CAMERA));
+        }
+        requestPermission(tools, 0, 0, 0, -1);
+        assertEquals(JOINED + "###false###false;" + JOINED + "###false###true;" + JOINED + "###false###false;",
+                received("PermissionCallback"));
     }
 
     @Test

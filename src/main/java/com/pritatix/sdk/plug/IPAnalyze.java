@@ -97,8 +97,10 @@ public class IPAnalyze extends ToolPlug implements PlugManager.IActivityActionLi
         }
 
         // The pool is created even when the config read fails, so start can still reach the
-        // mIsInitSuccess check. Each call to init creates a new pool of 4 threads.
-        mExecutor = Executors.newFixedThreadPool(4);
+        // mIsInitSuccess check. A later init keeps the pool of 4 threads; close shuts it down.
+        if (mExecutor == null) {
+            mExecutor = Executors.newFixedThreadPool(4);
+        }
 
     }
 
@@ -158,6 +160,10 @@ public class IPAnalyze extends ToolPlug implements PlugManager.IActivityActionLi
     @Override
     public void close() {
         super.close();
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+            mExecutor = null;
+        }
 
     }
 
@@ -222,13 +228,12 @@ public class IPAnalyze extends ToolPlug implements PlugManager.IActivityActionLi
                                     // jsonToHashMap flattened it, so it is turned back into a Map
                                     // before it is passed to the game.
                                     String data = String.valueOf(map.get("data"));
+                                    /**
+                                     * data 是一个json 如果是一个对象，则请求成功
+                                     */
+                                    Map<String, Object> dataMap = PreCheck.isAnyBlankOrNull(data) ? null : getParams(data);
 
-                                    if (!PreCheck.isAnyBlankOrNull(data)) {
-                                        /**
-                                         * data 是一个json 如果是一个对象，则请求成功
-                                         */
-                                        Map<String, Object> dataMap = getParams(data);
-
+                                    if (dataMap != null) {
                                         notifyGame(STATUS_SUCCESS, "success", dataMap, callable);
                                     } else {
                                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "解析data为空");

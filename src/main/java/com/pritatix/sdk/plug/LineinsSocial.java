@@ -49,7 +49,8 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 
     @Override
     public void share(final String params, Callable<String> openCallable) {
-        // Only the latest callback is kept. Results are delivered through this field.
+        // Only the latest callback is kept. Results are delivered through this field, except a
+        // network image's, which goes to the callback of its own call.
         mShareCallable = openCallable;
         // All share work happens in the grant callback. Nothing in this class notifies the game
         // when permission is not granted. mActivity must be an Activity or this cast throws.
@@ -179,14 +180,14 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                     // A null result and a missing file are both treated as a failed download.
                     if (tempFile == null || !tempFile.exists()) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "下载图片失败");
-                        notifyGame(STATUS_FAIL, "share fail", mShareCallable);
+                        notifyGame(STATUS_FAIL, "share fail", callable);
                         return;
                     }
                     final Uri descUri = getImageContentUri(activity, tempFile);
 
                     if (descUri == null) {
                         BaseUtil.logErrorMsg(ConstantUtil.TAG, "图片解析失败");
-                        notifyGame(STATUS_FAIL, "share fail", mShareCallable);
+                        notifyGame(STATUS_FAIL, "share fail", callable);
                         return;
                     }
                     // startActivity must run on the UI thread, so the intent is built and launched
@@ -220,10 +221,10 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
                                 activity.startActivity(shareIntent);
-                                notifyGame(STATUS_SUCCESS, "success", mShareCallable);
+                                notifyGame(STATUS_SUCCESS, "success", callable);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                notifyGame(STATUS_FAIL, "share fail", mShareCallable);
+                                notifyGame(STATUS_FAIL, "share fail", callable);
                             }
                         }
                     });
@@ -231,7 +232,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                 } catch (Exception e) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "图片分享异常");
                     e.printStackTrace();
-                    notifyGame(STATUS_FAIL, "share fail", mShareCallable);
+                    notifyGame(STATUS_FAIL, "share fail", callable);
                 }
             }
         }).start();

@@ -25,9 +25,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +114,13 @@ public class LineinsSocialTest {
     public void aNetPhotoIsDownloadedCachedAndSharedInAChooser() throws Exception {
         install("jp.naver.line.android");
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        CountDownLatch hold = new CountDownLatch(1);
         server.createContext("/pic.png", exchange -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, 3);
             exchange.getResponseBody().write(new byte[]{7, 8, 9});
             exchange.close();
@@ -120,8 +128,14 @@ public class LineinsSocialTest {
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png";
         try {
-            Intent chooser = share("{\"type\":\"netPhoto\",\"description\":\"D\",\"photoUri\":\"" + url + "\"}");
-            assertEquals(OK, answer.get());
+            share("{\"type\":\"text\",\"description\":\"first\"}");
+            AtomicReference<String> netAnswer = new AtomicReference<>();
+            plug.share("{\"type\":\"netPhoto\",\"description\":\"D\",\"photoUri\":\"" + url + "\"}", netAnswer::set);
+            share("{\"type\":\"text\",\"description\":\"while the photo downloads\"}");
+            hold.countDown();
+            IPAnalyzeTest.await(() -> netAnswer.get() != null);
+            assertEquals(OK, netAnswer.get());
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
             String cached = "pritatixSeaSdk/image/" + MD5Util.getMD5(url) + ".png";
             assertEquals(Intent.ACTION_CHOOSER + " null null null 1", seen(chooser));
             assertEquals(SEND + "image/* D " + URI + "ltseashare.fileprovider/files/" + cached + " 1",
