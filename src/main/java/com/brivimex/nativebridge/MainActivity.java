@@ -118,11 +118,11 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	@Override
-	protected String updateUnityCommandLineArguments(String arg0) {
+	protected String updateUnityCommandLineArguments(String cmdLine) {
 		LifeCycleEventArgs args = new LifeCycleEventArgs();
-		args.add("cmdLine",arg0);
+		args.add("cmdLine",cmdLine);
 		lifeCycleService.dispatch("updateUnityCommandLineArguments",args);
-		// Returns whatever an observer stored as the result, not arg0 itself, so the command line
+		// Returns whatever an observer stored as the result, not cmdLine itself, so the command line
 		// depends on the observers.
 		return (String)args.getResult();
 	}

@@ -8,7 +8,6 @@ import com.brivimex.ApplicationContext;
 import com.brivimex.Context;
 import com.brivimex.ILifeCycleEventArgs;
 import com.brivimex.ILifeCycleService;
-import com.brivimex.LifeCycleEventArgs;
 
 public class SwitchAndroidGraphicAPIBundle extends AbstractServiceBundle {
 
@@ -23,9 +22,8 @@ public class SwitchAndroidGraphicAPIBundle extends AbstractServiceBundle {
                 addObserver("updateUnityCommandLineArguments",this,(eventName,eventArg)->this.updateUnityCommandLineArguments(eventName, eventArg));
     }
 
-    private void updateUnityCommandLineArguments(String eventName, ILifeCycleEventArgs arg1){
+    private void updateUnityCommandLineArguments(String eventName, ILifeCycleEventArgs cycleEventArgs){
 
-        LifeCycleEventArgs cycleEventArgs = (LifeCycleEventArgs ) arg1;
         //默认命令行参数
         String defaultCMDLine = (String)cycleEventArgs.get("cmdLine");
         android.content.Context activity = (android.content.Context)ApplicationContext.getInstance().get("mainActivity");

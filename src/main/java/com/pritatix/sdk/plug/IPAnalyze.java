@@ -83,10 +83,10 @@ public class IPAnalyze extends ToolPlug implements PlugManager.IActivityActionLi
                 if ("0".equals(state)) {
                     mIsOpen = false;
                 }
-                String gameNameInfo = String.valueOf(configMap.get("urlAddress"));
-                if (!PreCheck.isAnyBlankOrNull(gameNameInfo)) {
+                String urlAddress = String.valueOf(configMap.get("urlAddress"));
+                if (!PreCheck.isAnyBlankOrNull(urlAddress)) {
                     //配置为空时沿用默认地址
-                    mUrlAddress = gameNameInfo;
+                    mUrlAddress = urlAddress;
                 }
             }
             mIsInitSuccess = true;

@@ -86,7 +86,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
      * Any failure while wiring the views is caught and printed. Views wired before the failure
      * keep their listeners.
      */
-    private void initViewAction(View view, int mCurrentOrientaion) {
+    private void initViewAction(View view, int screenOrientation) {
         if (mContext == null) {
             return;
         }
@@ -169,9 +169,9 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
         }
     }
 
-    private void setAgreement(Activity context, View contectView, Callable<Boolean> callable) {
+    private void setAgreement(Activity context, View contentView, Callable<Boolean> callable) {
         try {
-            ImageView agreementBtn = contectView.findViewById(ResUtil.getResId(context, "id", "iv_agreement_btn"));
+            ImageView agreementBtn = contentView.findViewById(ResUtil.getResId(context, "id", "iv_agreement_btn"));
             agreementBtn.setImageResource(ResUtil.getMipmapId(context, "ic_sea_agreement_unchoose_round"));
             agreementBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -257,9 +257,9 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
      * Touch and long press only play the squeeze animation. The given listener runs only from a
      * click, after its animation ends.
      */
-    private void initBtnAnimation(Button btn_right, final View.OnClickListener listener) {
+    private void initBtnAnimation(Button button, final View.OnClickListener listener) {
 
-        btn_right.setOnTouchListener(new View.OnTouchListener() {
+        button.setOnTouchListener(new View.OnTouchListener() {
             private float startX;
             private float startY;
             private float offsetX;
@@ -282,17 +282,17 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
                             // dy 2 plays nothing.
                             if (Math.abs(offsetX) > Math.abs(offsetY)) {
                                 if (offsetX < -5) {
-                                    ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", 1f, 0.6f, 1f).start();
 
                                 } else if (offsetX > 5) {
-                                    ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", 1f, 0.6f, 1f).start();
                                 }
                             } else {
                                 if (offsetY < -5) {
-                                    ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", 1f, 0.6f, 1f).start();
 
                                 } else if (offsetY > 5) {
-                                    ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", 1f, 0.6f, 1f).start();
                                 }
                             }
                             break;
@@ -309,10 +309,10 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
         });
 
         //长按
-        btn_right.setOnLongClickListener(new View.OnLongClickListener() {
+        button.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f).start();
+                ObjectAnimator.ofFloat(button, "scaleX", 1f, 0.6f, 1f).start();
                 // Not consuming the long press lets a click follow on release, so a long press
                 // also reaches the listener.
                 return false;
@@ -320,10 +320,10 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
         });
 
         //点击事件
-        btn_right.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final ObjectAnimator animator = ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f);
+                final ObjectAnimator animator = ObjectAnimator.ofFloat(button, "scaleX", 1f, 0.6f, 1f);
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
