@@ -25,7 +25,7 @@ public class PermissionActivity extends Activity {
      */
     private static PermissionCallback CALLBACK;
 
-    private ILog log = LogUtils.getLog("com.brivimex.nativetools");
+    private ILog log = LogUtils.getLog(Constants.TAG);
 
     public interface PermissionCallback {
         void onPermissionGranted();

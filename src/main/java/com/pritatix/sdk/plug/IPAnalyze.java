@@ -210,7 +210,7 @@ public class IPAnalyze extends ToolPlug implements PlugManager.IActivityActionLi
                     // request failure and is reported as -1 without parsing.
                     if (PreCheck.isAnyBlankOrNull(resultJson) || resultJson.contains(netMsg)) {
                         BaseUtil.logErrorMsg(ConstantUtil.TAG, "ip解析请求失败 " + resultJson);
-                        notifyGame("-1", "ip解析请求失败", callable);
+                        notifyGame(STATUS_FAIL, "ip解析请求失败", callable);
                     } else {
                         try {
                             Map<String, Object> map = getParams(resultJson);

@@ -80,14 +80,14 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                                     // Success means only that the share screen was launched, not
                                     // that the user finished sharing. A missing target activity
                                     // throws and is reported as STATUS_FAIL by the catch below.
-                                    notifyGame("1", "success", mShareCallable);
+                                    notifyGame(STATUS_SUCCESS, "success", mShareCallable);
                                 }
                                 break;
                                 case "link": {  //分享链接
                                     share.setType("text/plain");
                                     share.putExtra(Intent.EXTRA_TEXT, shareBean.getLinkUrl());
                                     mActivity.startActivity(share);
-                                    notifyGame("1", "success", mShareCallable);
+                                    notifyGame(STATUS_SUCCESS, "success", mShareCallable);
                                 }
                                 break;
                                 case "photo": { //本地图片分享
@@ -107,7 +107,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }
                                     mActivity.startActivity(share);
-                                    notifyGame("1", "success", mShareCallable);
+                                    notifyGame(STATUS_SUCCESS, "success", mShareCallable);
                                 }
                                 break;
                                 case "netPhoto": { //分享网络图片
