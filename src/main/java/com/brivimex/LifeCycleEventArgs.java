@@ -27,8 +27,7 @@ public class LifeCycleEventArgs implements ILifeCycleEventArgs {
             return null;
         }
 
-        Integer value = (Integer) object;
-        return value;
+        return (Integer) object;
     }
 
     @Override
@@ -42,8 +41,7 @@ public class LifeCycleEventArgs implements ILifeCycleEventArgs {
             return null;
         }
 
-        Float value = (Float) object;
-        return value;
+        return (Float) object;
     }
 
     @Override
@@ -57,8 +55,7 @@ public class LifeCycleEventArgs implements ILifeCycleEventArgs {
             return null;
         }
 
-        String value = (String) object;
-        return value;
+        return (String) object;
     }
 
     @Override

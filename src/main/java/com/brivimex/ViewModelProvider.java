@@ -10,8 +10,7 @@ public class ViewModelProvider implements IViewModelProvider {
 
     @Override
     public IViewModel get(Class classType) {
-        IViewModel viewModel = this.viewModels.get(classType);
-        return viewModel;
+        return this.viewModels.get(classType);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.util.Base64;
 
 import com.brivimex.ILog;
 import com.brivimex.LogUtils;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -174,7 +173,6 @@ public class AlbumActivity extends Activity{
         // return-data asks for the bitmap in the result extras, which getPhoto checks first.
         intent.putExtra("return-data", true);
         intent.putExtra("scale", true);
-        Activity currentActivity = UnityPlayer.currentActivity;
         // The output path is kept in tempFile for getPhoto's fallback read.
         tempFile = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/small.jpg");
 

@@ -82,10 +82,8 @@ public class TalosApplication extends PritatixApplication {
      * Returns null when the class cannot be loaded, and the caller skips it.
      */
     private Class findClass(String className) {
-        Class cls;
         try {
-            cls = Class.forName(className);
-            return cls;
+            return Class.forName(className);
         } catch (Exception e) {
             Log.e(TAG, "ServiceBundle not found:" + className);
         }

@@ -62,10 +62,8 @@ public class BitmapUtils {
      * With needRecycle true, bmp is recycled and must not be used by the caller afterwards.
      */
     public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {  
-    	Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-    	
         ByteArrayOutputStream output = new ByteArrayOutputStream();  
-        bmp.compress(format, 100, output);  
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);  
         if (needRecycle) {  
             bmp.recycle();  
         }  

@@ -262,7 +262,6 @@ public class NativeToolsService implements INativeToolsService, IDisposable {
 
             @Override
             public void onPermissonReject() {
-                boolean shouldShowReason = false;
                 boolean showDialog = false;
                 // a denied permission without rationale was denied permanently; a granted one has
                 // no rationale either
@@ -274,7 +273,7 @@ public class NativeToolsService implements INativeToolsService, IDisposable {
                     }
                 }
 
-                bridge.onPermission(realPermission, shouldShowReason, showDialog);
+                bridge.onPermission(realPermission, false, showDialog);
             }
         });
     }
@@ -377,7 +376,7 @@ public class NativeToolsService implements INativeToolsService, IDisposable {
         }
         String ret = Result.toString();
         log.info("Unity Native LoadText:" + ret);
-        return Result.toString();
+        return ret;
     }
 
     @Override

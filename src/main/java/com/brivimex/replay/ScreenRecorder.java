@@ -198,9 +198,7 @@ public class ScreenRecorder {
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINESE).format(new Date());
         String videoFileName = videoDir + File.separator + "VID_" + timeStamp + ".mp4";
-        File videoFile = new File(videoFileName);
-
-        return videoFile;
+        return new File(videoFileName);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

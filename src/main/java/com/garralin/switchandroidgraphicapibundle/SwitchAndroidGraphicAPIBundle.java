@@ -19,7 +19,7 @@ public class SwitchAndroidGraphicAPIBundle extends AbstractServiceBundle {
         // Subscribes to the "updateUnityCommandLineArguments" lifecycle event. The handler answers
         // through Return with the command line to use.
         ApplicationContext.getInstance().resolve(ILifeCycleService.class).
-                addObserver("updateUnityCommandLineArguments",this,(eventName,eventArg)->this.updateUnityCommandLineArguments(eventName, eventArg));
+                addObserver("updateUnityCommandLineArguments",this,this::updateUnityCommandLineArguments);
     }
 
     private void updateUnityCommandLineArguments(String eventName, ILifeCycleEventArgs cycleEventArgs){

@@ -451,7 +451,7 @@ public class IPAnalyze extends ToolPlug implements PlugManager.IActivityActionLi
 
             Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                String key = String.valueOf(it.next());
+                String key = it.next();
                 // Every value is stored as a string, so a nested object such as data arrives as
                 // JSON text and has to be parsed again by getParams.
                 map.put(key, jsonObject.optString(key));

@@ -24,7 +24,6 @@ import com.pritatix.sdk.util.PreCheck;
 import com.pritatix.sdk.util.ResUtil;
 
 import java.io.File;
-import java.util.HashMap;
 
 /**
  * Line & Ins 社交分享
@@ -57,7 +56,6 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
         PermissionUtil.requestPermission((Activity) mActivity, 256, ResUtil.getString(mActivity, "lt_request_permission_msg"), new PermissionUtil.PermissionGrant() {
             @Override
             public void onPermissionGranted(final int requestCode) {
-                new HashMap<>();
                 try {
                     // Either app being installed is enough. The intent names no package, so any
                     // app handling ACTION_SEND may receive it.
